@@ -109,6 +109,10 @@ public class EditEffectFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getArguments().getInt(EXTRA_SELECT_EFFECT_NUM);
+		// A filter still running for a destroyed activity is handed to this one.
+		if (sFilterTask != null) {
+			sFilterTask.reattachActivity((EditEffectActivity) getActivity());
+		}
 
 		/**
 		 * Info toast
