@@ -159,14 +159,14 @@ public class EditEffectFragment extends Fragment {
 
 		Uri path = Uri.parse(getArguments().getString("path"));
 
-		// The static bitmap outlives the previous view, so it is recycled before a new one is
-		// decoded.
-		if (mOriginImage != null) {
-			mOriginImage.recycle();
-		}
+		// The static bitmap outlives the previous view, so it is recycled once the photo opens,
+		// before a new one is decoded.
 		try {
 			InputStream imageStream = getActivity().getContentResolver()
 					.openInputStream(path);
+			if (mOriginImage != null) {
+				mOriginImage.recycle();
+			}
 			mOriginImage = BitmapFactory.decodeStream(imageStream);
 			imageStream.close();
 
@@ -320,6 +320,11 @@ public class EditEffectFragment extends Fragment {
 				// The saved file path is passed to ShareActivity under the extra "path".
 				String pathofBmp = saveTempPhoto(mainImageView
 						.getResultImage());
+				if (pathofBmp.length() == 0) {
+					Toast.makeText(getActivity(), "Could not save the picture",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Intent i = new Intent(getActivity(), ShareActivity.class);
 				i.putExtra("path", pathofBmp);
 				startActivity(i);
@@ -453,6 +458,10 @@ public class EditEffectFragment extends Fragment {
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void initScrollView(int menuNum) {
+		// The previous tab's scroll view is taken out before a new one is made.
+		if (mScrollView != null) {
+			mSubMenuView.removeView(mScrollView);
+		}
 		mScrollView = new HorizontalScrollView(getActivity());
 		mScrollView.setLayoutParams(new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
@@ -681,7 +690,7 @@ public class EditEffectFragment extends Fragment {
 			selectedSubmenuNum = 3;
 			mTitleTextView.setText("Frame");
 			// initScrollView assigns mScrollView, so it must run before the next line. Each call
-			// adds a new scroll view to mSubMenuView.
+			// replaces the scroll view in mSubMenuView.
 			initScrollView(selectedSubmenuNum);
 			mScrollView.setVisibility(View.VISIBLE);
 			mFrameButton.setImageResource(R.drawable.btn_frame_tapped);
@@ -819,9 +828,9 @@ public class EditEffectFragment extends Fragment {
 		}
 
 		/**
-		 * Runs on a worker thread. It recycles the shared original, then decodes the full image
-		 * from mPath and filters it with filter number params[0]. It returns null when the
-		 * activity is gone.
+		 * Runs on a worker thread. It decodes the full image from mPath and filters it with filter
+		 * number params[0], leaving the shared original to onPostExecute. It returns null when the
+		 * activity is gone or the image cannot be opened.
 		 */
 		@Override
 		protected Bitmap doInBackground(final Integer... params) {
@@ -832,11 +841,8 @@ public class EditEffectFragment extends Fragment {
 				InputStream is = null;
 				try {
 					is = activity.getContentResolver().openInputStream(mPath);
-					if (mOriginImage != null) {
-						mOriginImage.recycle();
-					}
 					final int position = params[0];
-					mOriginImage = PhotoProcessing.filterPhoto(
+					bitmap = PhotoProcessing.filterPhoto(
 							BitmapFactory.decodeStream(is), position);
 					is.close();
 
@@ -846,22 +852,26 @@ public class EditEffectFragment extends Fragment {
 					e.printStackTrace();
 				}
 
-				bitmap = mOriginImage;
-
 			}
 
 			return bitmap;
 		}
 
 		/**
-		 * Runs on the UI thread. The filtered bitmap replaces the view's original image, and the
-		 * progress dialog is closed.
+		 * Runs on the UI thread. The filtered bitmap replaces the original, which is recycled, on
+		 * the view, and the progress dialog is closed.
 		 */
 		@Override
 		protected void onPostExecute(final Bitmap result) {
 			final EditEffectActivity activity = getActivity();
 			if (activity != null) {
-				mainImageView.setOriginImage(result);
+				if (result != null) {
+					if (mOriginImage != null) {
+						mOriginImage.recycle();
+					}
+					mOriginImage = result;
+				}
+				mainImageView.setOriginImage(mOriginImage);
 				mainImageView.invalidate();
 				activity.hideProgressDialog();
 			}

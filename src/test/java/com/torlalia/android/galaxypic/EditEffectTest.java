@@ -154,7 +154,8 @@ public class EditEffectTest {
 		View frames = (View) scroller().getParent();
 		tap(R.id.edit_btn_menu_4);
 		assertEquals("FX", title.getText());
-		assertEquals(View.GONE, frames.getVisibility());
+		// The frame scroller is taken away, not left behind the FX one.
+		assertNull(frames.getParent());
 		assertEquals(12, scroller().getChildCount());
 		assertTrue(tapped(R.id.edit_btn_menu_4));
 		assertFalse(tapped(R.id.edit_btn_menu_3));
@@ -232,9 +233,11 @@ public class EditEffectTest {
 		assertNotSame(first, progress);
 		assertTrue(progress.isShowing());
 		background.get(0).run();
+		// The photo on show stays drawable until the filtered one replaces it.
+		EditImageView view = (EditImageView) activity.findViewById(R.id.edit_imageView);
+		view.getResultImage();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(progress.isShowing());
-		EditImageView view = (EditImageView) activity.findViewById(R.id.edit_imageView);
 		pixel = view.getResultImage().getPixel(30, 30);
 		assertTrue(Color.blue(pixel) < 100);
 		assertEquals(Color.red(pixel), Color.blue(pixel));
