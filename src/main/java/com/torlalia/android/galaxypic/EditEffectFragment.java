@@ -858,8 +858,8 @@ public class EditEffectFragment extends Fragment {
 		}
 
 		/**
-		 * Runs on the UI thread. The filtered bitmap replaces the original, which is recycled, on
-		 * the view, and the progress dialog is closed.
+		 * Runs on the UI thread. The filtered bitmap replaces the original, which is recycled, and
+		 * the view shows it; the progress dialog is closed.
 		 */
 		@Override
 		protected void onPostExecute(final Bitmap result) {
