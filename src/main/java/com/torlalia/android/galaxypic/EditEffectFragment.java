@@ -201,8 +201,8 @@ public class EditEffectFragment extends Fragment {
 		LinearLayout layout1 = (LinearLayout) getActivity().findViewById(
 				R.id.edit_mainView);
 
-		int Measuredwidth = 0;
-		int Measuredheight = 0;
+		int measuredWidth = 0;
+		int measuredHeight = 0;
 
 		Point size = new Point();
 		WindowManager w = getActivity().getWindowManager();
@@ -211,18 +211,18 @@ public class EditEffectFragment extends Fragment {
 		// Display getters.
 		if (android.os.Build.VERSION.SDK_INT >= 11) {
 			w.getDefaultDisplay().getSize(size);
-			Measuredwidth = size.x;
-			Measuredheight = size.y;
+			measuredWidth = size.x;
+			measuredHeight = size.y;
 		} else {
 			Display d = w.getDefaultDisplay();
-			Measuredwidth = d.getWidth();
-			Measuredheight = d.getHeight();
+			measuredWidth = d.getWidth();
+			measuredHeight = d.getHeight();
 		}
 		float imgWidth = mOriginImage.getWidth();
 		float imgHeight = mOriginImage.getHeight();
-		float scaleWidth = Measuredwidth;
+		float scaleWidth = measuredWidth;
 		// The image must fit the full screen width and 60% of the screen height.
-		float scaleHeeight = (float) (Measuredheight * 0.6);
+		float scaleHeight = (float) (measuredHeight * 0.6);
 		float ratio;
 		float height = 0;
 		float width = 0;
@@ -236,15 +236,15 @@ public class EditEffectFragment extends Fragment {
 			Log.i(TAG, "width width:" + width + ",height:" + height);
 
 		} else if (imgWidth < imgHeight) {
-			ratio = scaleHeeight / imgHeight;
+			ratio = scaleHeight / imgHeight;
 			width = imgWidth * ratio;
-			height = scaleHeeight;
+			height = scaleHeight;
 			Log.i(TAG, "height width:" + imgWidth + ",frameHeithe:"
-					+ scaleHeeight + ",imageHeith:" + imgHeight + ",ratio:"
+					+ scaleHeight + ",imageHeith:" + imgHeight + ",ratio:"
 					+ ratio + ",height:" + height);
 
 		} else {
-			width = Measuredwidth;
+			width = measuredWidth;
 			height = width;
 		}
 		ViewGroup.LayoutParams params = mainImageView.getLayoutParams();
@@ -450,7 +450,7 @@ public class EditEffectFragment extends Fragment {
 			mainImageView.invalidate();
 			break;
 		default:
-			DialogSimple();
+			showUpgradeDialog();
 			break;
 		}
 
@@ -495,11 +495,11 @@ public class EditEffectFragment extends Fragment {
 				anImageButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				// The drawable and id names are built from the index, e.g. i = 4 gives
 				// "btn_frame_4".
-				int lid = getActivity().getResources().getIdentifier(
+				int drawableId = getActivity().getResources().getIdentifier(
 						"btn_frame_" + i, "drawable",
 						getActivity().getPackageName());
 
-				anImageButton.setImageResource(lid);
+				anImageButton.setImageResource(drawableId);
 				anImageButton.setBackgroundColor(Color.parseColor("#00000000"));
 				int btn_id = getActivity().getResources().getIdentifier(
 						"btn_frame_" + i, "id", getActivity().getPackageName());
@@ -534,15 +534,15 @@ public class EditEffectFragment extends Fragment {
 				mThumbnailImage = BitmapFactory.decodeFile(getArguments()
 						.getString("thumbnail"));
 
-				BitmapDrawable mbitmapDrawabel = new BitmapDrawable(
+				BitmapDrawable bitmapDrawable = new BitmapDrawable(
 						getResources(),
 						PhotoProcessing.filterPhoto(mThumbnailImage, i));
 
 				// setBackground exists only from API 16. Older versions use setBackgroundDrawable.
 				if (android.os.Build.VERSION.SDK_INT >= 16) {
-					anButton.setBackground(mbitmapDrawabel);
+					anButton.setBackground(bitmapDrawable);
 				} else {
-					anButton.setBackgroundDrawable(mbitmapDrawabel);
+					anButton.setBackgroundDrawable(bitmapDrawable);
 				}
 				
 				anButton.setTextColor(Color.WHITE);
@@ -640,7 +640,7 @@ public class EditEffectFragment extends Fragment {
 			break;
 
 		default:
-			DialogSimple();
+			showUpgradeDialog();
 			break;
 		}
 
@@ -752,7 +752,7 @@ public class EditEffectFragment extends Fragment {
 	/**
 	 * The dialog cannot be cancelled, so it closes only through the Upgrade or No buttons.
 	 */
-	private void DialogSimple() {
+	private void showUpgradeDialog() {
 		AlertDialog.Builder alt_bld = new AlertDialog.Builder(getActivity());
 		alt_bld.setMessage(
 				"-No WaterMark & No AD\n-Use all frames\n-Use all FXs")
