@@ -198,9 +198,6 @@ public class EditEffectFragment extends Fragment {
 				getActivity().getResources().getIdentifier("img_frame_0",
 						"drawable", getActivity().getPackageName()));
 
-		LinearLayout layout1 = (LinearLayout) getActivity().findViewById(
-				R.id.edit_mainView);
-
 		int measuredWidth = 0;
 		int measuredHeight = 0;
 
@@ -209,7 +206,7 @@ public class EditEffectFragment extends Fragment {
 
 		// Both branches give the display size in pixels. The older branch uses the deprecated
 		// Display getters.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			w.getDefaultDisplay().getSize(size);
 			measuredWidth = size.x;
 			measuredHeight = size.y;
@@ -500,7 +497,7 @@ public class EditEffectFragment extends Fragment {
 						getActivity().getPackageName());
 
 				anImageButton.setImageResource(drawableId);
-				anImageButton.setBackgroundColor(Color.parseColor("#00000000"));
+				anImageButton.setBackgroundColor(Color.TRANSPARENT);
 				int btn_id = getActivity().getResources().getIdentifier(
 						"btn_frame_" + i, "id", getActivity().getPackageName());
 				anImageButton.setId(btn_id);
@@ -539,7 +536,7 @@ public class EditEffectFragment extends Fragment {
 						PhotoProcessing.filterPhoto(mThumbnailImage, i));
 
 				// setBackground exists only from API 16. Older versions use setBackgroundDrawable.
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					anButton.setBackground(bitmapDrawable);
 				} else {
 					anButton.setBackgroundDrawable(bitmapDrawable);
